@@ -1,0 +1,5 @@
+package com.privotec.ttplugins.ttpcore.enums;
+
+public enum JurisdictionType {
+    GDPR, CCPA
+}

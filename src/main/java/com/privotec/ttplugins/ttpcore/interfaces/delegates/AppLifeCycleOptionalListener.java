@@ -1,0 +1,8 @@
+package com.privotec.ttplugins.ttpcore.interfaces.delegates;
+
+public abstract class AppLifeCycleOptionalListener {
+
+    public boolean onBackPressed() {
+        return false;
+    }
+}

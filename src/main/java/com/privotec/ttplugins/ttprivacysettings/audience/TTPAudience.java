@@ -1,0 +1,4 @@
+package com.privotec.ttplugins.ttprivacysettings.audience;
+
+public class TTPAudience {
+}

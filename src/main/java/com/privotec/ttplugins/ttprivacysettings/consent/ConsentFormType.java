@@ -1,0 +1,5 @@
+package com.privotec.ttplugins.ttprivacysettings.consent;
+
+public enum ConsentFormType {
+    NONE, EXPLICIT
+}
